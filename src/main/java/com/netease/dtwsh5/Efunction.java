@@ -571,7 +571,7 @@ public class Efunction {
         System.exit(0);
         return "";
     }
-    public String getOnlyAppChannel() {
+    public String getOnlyAppChannel(JSONArray json) {
         try{
             JSONObject out = new JSONObject();
             String appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");

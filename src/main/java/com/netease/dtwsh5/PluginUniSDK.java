@@ -87,6 +87,7 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
         SdkMgr.getInst().setExtendFuncListener(this, 1);
         SdkMgr.getInst().setWebViewListener(this,1);
         SdkMgr.getInst().setShareListener(this,2);
+        SdkMgr.getInst().setCodeScannerListener(this, 1);
         Log.d(TAG, "sdkmgr inst"+SdkMgr.getInst());
         SdkMgr.getInst().setPropInt("UNISDK_JF_GAS3",1);
         try {

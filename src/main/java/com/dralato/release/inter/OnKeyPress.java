@@ -1,0 +1,8 @@
+package com.dralato.release.inter;
+
+/**
+ * Told when a back-key exit is confirmed.
+ */
+public interface OnKeyPress {
+    void exitGame();
+}

@@ -1,0 +1,82 @@
+package com.netease.dtwsh5;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A plain full-screen view over the content while the game's page loads; Client.switchToEgret removes it.
+ */
+public class PluginLaunchView implements IPlugin {
+    private View launchView;
+
+    @Override
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        launchView = new View(activity);
+        launchView.setBackgroundColor(Color.rgb(0x1E, 0x2A, 0x3A));
+        activity.addContentView(launchView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void removeLaunchView() {
+        if (launchView.getParent() != null) {
+            ((ViewGroup) launchView.getParent()).removeView(launchView);
+        }
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+    }
+
+    @Override
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onBackPressed(Activity activity) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public String getName() {
+        return "LaunchView";
+    }
+}

@@ -1,0 +1,166 @@
+package com.netease.dtwsh5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dralato.release.YYReleaseSDK;
+
+import cn.uc.gamesdk.UCGameSdk;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import releaseserver.ReleaseServer;
+
+/**
+ * Starts the launcher Client as a user does and talks to it as the page does: through the WebView's
+ * "Efunction" interface, reading what comes back through onNativeMessage (PluginEgret logs each message).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ClientTestBase {
+    static ReleaseServer server;
+    ActivityController<Client> controller;
+    Client client;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ReleaseServer.start(18390);
+        }
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        // The SDK singletons outlive one test's activity, as they outlive one activity in the app.
+        set(YYReleaseSDK.getInstance(), "platform", null);
+        set(UCGameSdk.defaultSdk(), "inited", false);
+        ((List<?>) get(UCGameSdk.defaultSdk(), "receivers")).clear();
+        UCGameSdk.setPaidForTest(false);
+    }
+
+    @After
+    public void restoreServer() {
+        if (server == null) {
+            server = ReleaseServer.start(18390);
+        }
+    }
+
+    /** Launches Client and answers the agreement dialog. */
+    Client start(boolean agree) {
+        controller = Robolectric.buildActivity(Client.class).setup();
+        client = controller.get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        click(agreement.getWindow().getDecorView(), agree ? "同意" : "不同意");
+        idle();
+        if (agree) {
+            waitFor("onAllowNtLogin");
+        }
+        return client;
+    }
+
+    Client login() {
+        start(true);
+        call("loginRequest", "[0]");
+        waitFor("sendLoginSauth");
+        return client;
+    }
+
+    String call(String func, String argsJson) {
+        try {
+            return ((PluginEgret.JSBridge) shadowOf(webView()).getJavascriptInterface("Efunction")).JSCall(func, argsJson);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    WebView webView() {
+        ViewGroup content = client.findViewById(android.R.id.content);
+        return (WebView) content.getChildAt(0);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The arguments of each message the page got under that name, oldest first. */
+    static List<String> sent(String name) {
+        List<String> args = new ArrayList<>();
+        String prefix = "sendToJS " + name + " ";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PluginEgret")) {
+            if (item.msg.startsWith(prefix)) {
+                args.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return args;
+    }
+
+    /** Runs the main looper (network answers come back on it) until the page gets that message. */
+    static String waitFor(String name) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            List<String> args = sent(name);
+            if (!args.isEmpty()) {
+                return args.get(args.size() - 1);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the page never got " + name);
+    }
+
+    static List<String> logs(String tag, String prefix) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
+    }
+
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

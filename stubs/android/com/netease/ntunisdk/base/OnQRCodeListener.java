@@ -1,0 +1,6 @@
+// Stand-in for NetEase UniSDK's base library (com.netease.ntunisdk.base), which no registry serves.
+package com.netease.ntunisdk.base;
+
+public interface OnQRCodeListener {
+    void createQRCodeDone(String result);
+}
