@@ -17,9 +17,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +37,6 @@ public abstract class ClientTestBase {
     ActivityController<Client> controller;
     Client client;
 
-    @BeforeClass
-    public static void startServer() {
-        if (server == null) {
-            server = ReleaseServer.start(18390);
-        }
-    }
-
     @Before
     public void resetSingletons() throws Exception {
         // The SDK singletons outlive one test's activity, as they outlive one activity in the app.
@@ -55,11 +46,12 @@ public abstract class ClientTestBase {
         UCGameSdk.setPaidForTest(false);
     }
 
-    @After
-    public void restoreServer() {
+    /** The release server stand-in, on the port that the manifest's YY_BASE_URL names. */
+    static ReleaseServer server() {
         if (server == null) {
             server = ReleaseServer.start(18390);
         }
+        return server;
     }
 
     /** Launches Client and answers the agreement dialog. */
@@ -76,6 +68,7 @@ public abstract class ClientTestBase {
     }
 
     Client login() {
+        server();
         start(true);
         call("loginRequest", "[0]");
         waitFor("sendLoginSauth");
