@@ -112,13 +112,61 @@ public abstract class ClientTestBase {
             if (!args.isEmpty()) {
                 return args.get(args.size() - 1);
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
         throw new AssertionError("the page never got " + name);
+    }
+
+    static void waitForLog(String tag, String prefix) {
+        for (int i = 0; i < 500 && logs(tag, prefix).isEmpty(); i++) {
+            idle();
+            sleep(10);
+        }
+        if (logs(tag, prefix).isEmpty()) {
+            throw new AssertionError("never logged: " + prefix);
+        }
+    }
+
+    static void waitForCount(String name, int count) {
+        for (int i = 0; i < 500 && sent(name).size() < count; i++) {
+            idle();
+            sleep(10);
+        }
+        if (sent(name).size() < count) {
+            throw new AssertionError("the page got " + name + " " + sent(name).size() + " times, not " + count);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action with System.exit turned into an exception; returns the exit statuses asked for. */
+    static List<Integer> trapExit(Runnable action) {
+        final List<Integer> statuses = new ArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                statuses.add(status);
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the process would have ended here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return statuses;
     }
 
     static List<String> logs(String tag, String prefix) {
