@@ -6,34 +6,47 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
- * A part of the client that receives the activity's lifecycle calls through PluginManager.
+ * A part of the client that receives the activity's lifecycle calls through PluginManager. A plugin
+ * overrides the calls it needs; the others do nothing.
  */
 public interface IPlugin {
     void onCreate(Activity context, Bundle savedInstanceState);
 
-    void onStart(Activity context);
+    default void onStart(Activity context) {
+    }
 
-    void onPause(Activity context);
+    default void onPause(Activity context) {
+    }
 
-    void onStop(Activity context);
+    default void onStop(Activity context) {
+    }
 
-    void onResume(Activity context);
+    default void onResume(Activity context) {
+    }
 
-    void onRestart(Activity context);
+    default void onRestart(Activity context) {
+    }
 
-    void onActivityResult(Activity context, int requestCode, int resultCode, Intent data);
+    default void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
+    }
 
-    void onWindowFocusChanged(Activity context, boolean hasFocus);
+    default void onWindowFocusChanged(Activity context, boolean hasFocus) {
+    }
 
-    void onConfigurationChanged(Activity context, Configuration newConfig);
+    default void onConfigurationChanged(Activity context, Configuration newConfig) {
+    }
 
-    void onNewIntent(Activity context, Intent intent);
+    default void onNewIntent(Activity context, Intent intent) {
+    }
 
-    void onSaveInstanceState(Activity context, Bundle outState);
+    default void onSaveInstanceState(Activity context, Bundle outState) {
+    }
 
-    void onBackPressed(Activity context);
+    default void onBackPressed(Activity context) {
+    }
 
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
     String getName();
 }

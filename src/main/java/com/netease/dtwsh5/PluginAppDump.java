@@ -1,9 +1,7 @@
 package com.netease.dtwsh5;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import io.sentry.Sentry;
@@ -44,54 +42,6 @@ public class PluginAppDump implements IPlugin {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onStart(Activity activity) {
-    }
-
-    @Override
-    public void onPause(Activity activity) {
-    }
-
-    @Override
-    public void onStop(Activity activity) {
-    }
-
-    @Override
-    public void onResume(Activity activity) {
-    }
-
-    @Override
-    public void onRestart(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-    }
-
-    @Override
-    public void onNewIntent(Activity activity, Intent intent) {
-    }
-
-    @Override
-    public void onSaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onBackPressed(Activity activity) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.netease.dtwsh5;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -142,46 +140,6 @@ public class PluginEgret implements IPlugin {
     public void onResume(Activity activity) {
         webView.onResume();
         setHidden(false);
-    }
-
-    @Override
-    public void onStart(Activity activity) {
-    }
-
-    @Override
-    public void onStop(Activity activity) {
-    }
-
-    @Override
-    public void onRestart(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-    }
-
-    @Override
-    public void onNewIntent(Activity activity, Intent intent) {
-    }
-
-    @Override
-    public void onSaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onBackPressed(Activity activity) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override
