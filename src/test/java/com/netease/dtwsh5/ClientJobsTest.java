@@ -39,7 +39,6 @@ import com.netease.unisdk.ngvoice2.utils.BluetoothUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -455,31 +454,9 @@ public class ClientJobsTest extends ClientTestBase {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
 
-        int[] status = {-1, -1};
-        System.setSecurityManager(new SecurityManager() {
-            int calls;
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[calls++] = code;
-                throw new SecurityException("exit " + code);
-            }
-        });
-        try {
-            call("exit", "[]");
-            call("closeClient", "[]");
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertArrayEquals(new int[] {0, 0}, status);
+        List<Integer> exits = trapExit(() -> call("exit", "[]"));
+        exits.addAll(trapExit(() -> call("closeClient", "[]")));
+        assertEquals("[0, 0]", exits.toString());
     }
 
     @Test
