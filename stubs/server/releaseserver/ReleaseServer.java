@@ -22,7 +22,6 @@ import java.util.TreeMap;
 public class ReleaseServer {
     private final HttpServer server;
     private final List<String> requests = new ArrayList<>();
-    private final List<Map<String, String>> fields = new ArrayList<>();
 
     private ReleaseServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -48,11 +47,6 @@ public class ReleaseServer {
         return new ArrayList<>(requests);
     }
 
-    /** Form fields of the requests received, in the same order as requests(). */
-    public synchronized List<Map<String, String>> fields() {
-        return new ArrayList<>(fields);
-    }
-
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18390;
         ReleaseServer s = start(port);
@@ -66,7 +60,6 @@ public class ReleaseServer {
             Map<String, String> f = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
                 requests.add(path);
-                fields.add(f);
             }
             String[] need;
             switch (path) {
