@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -15,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.pushclient.PushManager;
 
 import org.json.JSONException;
@@ -67,10 +66,8 @@ public class Client extends XyqClient {
     }
 
     public void notifyNetworkState() throws JSONException {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
         JSONObject out = new JSONObject();
-        out.put("network", info != null && info.isConnected() ? info.getTypeName() : "NONE");
+        out.put("network", UniSdkUtils.ntGetNetworktype(this));
         egret().sendToJS("updateNetworkInfo", out.toString());
     }
 
