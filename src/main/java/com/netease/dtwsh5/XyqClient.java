@@ -91,7 +91,6 @@ public abstract class XyqClient extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		this.pluginMgr.onBackPressed(this);
 	}
 
