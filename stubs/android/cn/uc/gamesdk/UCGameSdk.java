@@ -99,6 +99,7 @@ public class UCGameSdk {
 
     public void pay(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
+        Log.d(TAG, "pay: " + params);
         require(params, "accountId");
         String amount = require(params, "amount");
         require(params, "sign");

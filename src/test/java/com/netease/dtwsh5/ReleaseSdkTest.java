@@ -92,6 +92,7 @@ public class ReleaseSdkTest extends ClientTestBase {
         assertEquals("openCharge", new JSONObject(waitFor("tryPayLog")).getString("stage"));
         waitForLog("UCGameSdk", "event 8");
         assertTrue(server.requests().contains("/platform/9game/paysign"));
+        assertTrue(logs("UCGameSdk", "pay: ").get(0).contains("notifyUrl=http://127.0.0.1:18390/pay/notify"));
         assertTrue(sent("onOrderCheckDone").isEmpty());
 
         UCGameSdk.setPaidForTest(true);
@@ -133,8 +134,15 @@ public class ReleaseSdkTest extends ClientTestBase {
         assertFalse(client.isFinishing());
 
         client.onBackPressed();
+        AlertDialog back = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, back);
+        back.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(client.isFinishing());
+
+        client.onBackPressed();
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(dialog, again);
+        assertNotSame(back, again);
         List<Integer> exits = trapExit(() -> {
             again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();

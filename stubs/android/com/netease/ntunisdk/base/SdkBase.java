@@ -180,6 +180,7 @@ public abstract class SdkBase {
         JSONObject config = readConfig(myCtx);
         if (config != null) {
             doConfigVal(config, "APP_CHANNEL");
+            doConfigVal(config, "PAY_CB_URL");
         }
         setPropStr("LOGIN_CHANNEL", getChannel());
         if (config != null) {
