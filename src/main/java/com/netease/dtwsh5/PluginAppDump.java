@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import io.sentry.Sentry;
+import io.sentry.SentryOptions;
 import io.sentry.protocol.User;
 
 import org.json.JSONArray;
@@ -21,7 +22,12 @@ public class PluginAppDump implements IPlugin {
         try {
             // An empty DSN leaves Sentry off.
             final String dsn = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("io.sentry.dsn", "");
-            Sentry.init(options -> options.setDsn(dsn));
+            Sentry.init(new Sentry.OptionsConfiguration<SentryOptions>() {
+                @Override
+                public void configure(SentryOptions options) {
+                    options.setDsn(dsn);
+                }
+            });
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -29,54 +29,80 @@ public class PluginManager {
     }
 
     public void onCreate(Activity context, Bundle savedInstanceState) {
-        for (IPlugin plugin : plugins) plugin.onCreate(context, savedInstanceState);
+        for (IPlugin plugin : plugins) {
+            plugin.onCreate(context, savedInstanceState);
+        }
     }
 
     public void onStart(Activity context) {
-        for (IPlugin plugin : plugins) plugin.onStart(context);
+        for (IPlugin plugin : plugins) {
+            plugin.onStart(context);
+        }
     }
 
     public void onPause(Activity context) {
-        for (IPlugin plugin : plugins) plugin.onPause(context);
+        for (IPlugin plugin : plugins) {
+            plugin.onPause(context);
+        }
     }
 
     public void onStop(Activity context) {
-        for (IPlugin plugin : plugins) plugin.onStop(context);
+        for (IPlugin plugin : plugins) {
+            plugin.onStop(context);
+        }
     }
 
     public void onResume(Activity context) {
-        for (IPlugin plugin : plugins) plugin.onResume(context);
+        for (IPlugin plugin : plugins) {
+            plugin.onResume(context);
+        }
     }
 
     public void onRestart(Activity context) {
-        for (IPlugin plugin : plugins) plugin.onRestart(context);
+        for (IPlugin plugin : plugins) {
+            plugin.onRestart(context);
+        }
     }
 
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        for (IPlugin plugin : plugins) plugin.onActivityResult(context, requestCode, resultCode, data);
+        for (IPlugin plugin : plugins) {
+            plugin.onActivityResult(context, requestCode, resultCode, data);
+        }
     }
 
     public void onWindowFocusChanged(Activity context, boolean hasFocus) {
-        for (IPlugin plugin : plugins) plugin.onWindowFocusChanged(context, hasFocus);
+        for (IPlugin plugin : plugins) {
+            plugin.onWindowFocusChanged(context, hasFocus);
+        }
     }
 
     public void onConfigurationChanged(Activity context, Configuration newConfig) {
-        for (IPlugin plugin : plugins) plugin.onConfigurationChanged(context, newConfig);
+        for (IPlugin plugin : plugins) {
+            plugin.onConfigurationChanged(context, newConfig);
+        }
     }
 
     public void onNewIntent(Activity context, Intent intent) {
-        for (IPlugin plugin : plugins) plugin.onNewIntent(context, intent);
+        for (IPlugin plugin : plugins) {
+            plugin.onNewIntent(context, intent);
+        }
     }
 
     public void onSaveInstanceState(Activity context, Bundle outState) {
-        for (IPlugin plugin : plugins) plugin.onSaveInstanceState(context, outState);
+        for (IPlugin plugin : plugins) {
+            plugin.onSaveInstanceState(context, outState);
+        }
     }
 
     public void onBackPressed(Activity context) {
-        for (IPlugin plugin : plugins) plugin.onBackPressed(context);
+        for (IPlugin plugin : plugins) {
+            plugin.onBackPressed(context);
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (IPlugin plugin : plugins) plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (IPlugin plugin : plugins) {
+            plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -37,8 +37,12 @@ public class HttpEngine {
         StringBuilder form = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
-                if (e.getValue() == null) continue;
-                if (form.length() > 0) form.append('&');
+                if (e.getValue() == null) {
+                    continue;
+                }
+                if (form.length() > 0) {
+                    form.append('&');
+                }
                 form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
             }
         }
@@ -57,7 +61,9 @@ public class HttpEngine {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
                 byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1; ) body.write(buf, 0, n);
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    body.write(buf, 0, n);
+                }
                 in.close();
             }
             return new Result(code, body.toString("UTF-8"));

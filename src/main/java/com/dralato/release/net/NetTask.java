@@ -33,7 +33,9 @@ public class NetTask {
                     error = e.toString();
                 }
                 final IHttpResponse response = request.getResponse();
-                if (response == null) return;
+                if (response == null) {
+                    return;
+                }
                 final String ok = body;
                 final String fail = error;
                 main.post(new Runnable() {
