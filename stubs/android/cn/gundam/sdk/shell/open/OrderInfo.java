@@ -12,18 +12,6 @@ public class OrderInfo {
         this.amount = amount;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getCpOrderId() {
-        return cpOrderId;
-    }
-
-    public String getAmount() {
-        return amount;
-    }
-
     @Override
     public String toString() {
         return "OrderInfo{orderId=" + orderId + ", cpOrderId=" + cpOrderId + ", amount=" + amount + "}";
