@@ -37,7 +37,6 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.unisdk.ngvoice2.utils.BluetoothUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -344,9 +343,7 @@ public class ClientJobsTest extends ClientTestBase {
         idle();
         assertTrue(shadowOf(webView()).wasClearCacheCalled());
 
-        Field cleared = ShadowWebView.class.getDeclaredField("clearCacheCalled");
-        cleared.setAccessible(true);
-        cleared.set(shadowOf(webView()), false);
+        set(ShadowWebView.class, shadowOf(webView()), "clearCacheCalled", false);
         Files.write(new File(client.getCacheDir(), "page").toPath(), new byte[100]);
         call("setCacheMaxSize", "[1000]");
         idle();
@@ -407,9 +404,7 @@ public class ClientJobsTest extends ClientTestBase {
     @Test
     public void job24HeadsetState() throws Exception {
         start(true);
-        Field single = BluetoothUtil.class.getDeclaredField("mBluetoothUtil");
-        single.setAccessible(true);
-        single.set(null, null);
+        set(BluetoothUtil.class, null, "mBluetoothUtil", null);
         AudioManager audio = app().getSystemService(AudioManager.class);
         audio.setWiredHeadsetOn(true);
         BluetoothUtil util = BluetoothUtil.getInstance();

@@ -16,6 +16,8 @@ import cn.uc.gamesdk.UCGameSdk;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -94,47 +96,45 @@ public abstract class ClientTestBase {
 
     /** The arguments of each message the page got under that name, oldest first. */
     static List<String> sent(String name) {
-        List<String> args = new ArrayList<>();
         String prefix = "sendToJS " + name + " ";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PluginEgret")) {
-            if (item.msg.startsWith(prefix)) {
-                args.add(item.msg.substring(prefix.length()));
-            }
+        List<String> args = new ArrayList<>();
+        for (String line : logs("PluginEgret", prefix)) {
+            args.add(line.substring(prefix.length()));
         }
         return args;
     }
 
-    /** Runs the main looper (network answers come back on it) until the page gets that message. */
+    /** Waits until the page gets that message and returns its latest argument. */
     static String waitFor(String name) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            List<String> args = sent(name);
-            if (!args.isEmpty()) {
-                return args.get(args.size() - 1);
-            }
-            sleep(10);
+        if (!poll(() -> !sent(name).isEmpty())) {
+            throw new AssertionError("the page never got " + name);
         }
-        throw new AssertionError("the page never got " + name);
+        List<String> args = sent(name);
+        return args.get(args.size() - 1);
     }
 
     static void waitForLog(String tag, String prefix) {
-        for (int i = 0; i < 500 && logs(tag, prefix).isEmpty(); i++) {
-            idle();
-            sleep(10);
-        }
-        if (logs(tag, prefix).isEmpty()) {
+        if (!poll(() -> !logs(tag, prefix).isEmpty())) {
             throw new AssertionError("never logged: " + prefix);
         }
     }
 
     static void waitForCount(String name, int count) {
-        for (int i = 0; i < 500 && sent(name).size() < count; i++) {
-            idle();
-            sleep(10);
-        }
-        if (sent(name).size() < count) {
+        if (!poll(() -> sent(name).size() >= count)) {
             throw new AssertionError("the page got " + name + " " + sent(name).size() + " times, not " + count);
         }
+    }
+
+    /** Runs the main looper (network answers come back on it) for up to five seconds until done holds. */
+    static boolean poll(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            sleep(10);
+        }
+        return false;
     }
 
     static void sleep(long millis) {
@@ -180,17 +180,24 @@ public abstract class ClientTestBase {
     }
 
     static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+        View found = find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return found != null && found.performClick();
+    }
+
+    /** The first view of the tree, depth first, that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     static Object get(Object target, String name) throws Exception {
@@ -200,7 +207,12 @@ public abstract class ClientTestBase {
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
+        set(target.getClass(), target, name, value);
+    }
+
+    /** Sets a field declared by that class; a null target for a static one. */
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }

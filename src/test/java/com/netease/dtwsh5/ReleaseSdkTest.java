@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dralato.release.ICallback;
@@ -63,10 +61,7 @@ public class ReleaseSdkTest extends ClientTestBase {
         server().stop();
         server = null;
         call("loginRequest", "[0]");
-        for (int i = 0; i < 300 && logs("loginDone: ", "").isEmpty(); i++) {
-            idle();
-            sleep(10);
-        }
+        waitForLog("loginDone: ", "");
         assertEquals("[10]", logs("loginDone: ", "").toString());
         assertTrue(sent("sendLoginSauth").isEmpty());
         assertFalse(SdkMgr.getInst().hasLogin());
@@ -198,7 +193,9 @@ public class ReleaseSdkTest extends ClientTestBase {
     public void agreementLinksOpenTheirAddresses() {
         start(true);
         // The dialog that start() answered is still the latest one: its text holds two links.
-        TextView text = findLinks(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        TextView text = (TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText() instanceof Spanned
+                && ((Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).length(), ClickableSpan.class).length > 0);
         List<String> opened = new ArrayList<>();
         for (ClickableSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
             link.onClick(text);
@@ -245,21 +242,5 @@ public class ReleaseSdkTest extends ClientTestBase {
         callback.paySuccess("");
         callback.onError(8, "closed");
         assertEquals(3, sent("onOrderCheckDone").size());
-    }
-
-    static TextView findLinks(View view) {
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned
-                && ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), ClickableSpan.class).length > 0) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findLinks(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
