@@ -123,6 +123,11 @@ public class YYReleaseSDK {
             public void onSuccess() {
                 cb.exitSuccess();
             }
+
+            @Override
+            public void onFail(String msg) {
+                cb.onError(7, msg);
+            }
         }, gameInfo);
     }
 

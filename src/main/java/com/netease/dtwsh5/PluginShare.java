@@ -15,7 +15,6 @@ import com.netease.ntunisdk.base.ShareInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Dictionary;
@@ -129,10 +128,9 @@ public class PluginShare implements IPlugin{
 		else {
 			String path = this.getFileName(fileName);
 			if (path != null) {
-				try {
-					FileInputStream fis = new FileInputStream(path);
+				try (FileInputStream fis = new FileInputStream(path)) {
 					shareThumbBmp = BitmapFactory.decodeStream(fis);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -254,7 +252,7 @@ public class PluginShare implements IPlugin{
 			shareThumbBitmap = this.getShareThumbInner(fileName);
 			if(shareThumbBitmap == null){
 				// 第三方分享回调结果
-				sendShareCallback(false, 2);
+				sendShareCallback(false, 3);
 				return;
 			}
 			else{
@@ -267,7 +265,7 @@ public class PluginShare implements IPlugin{
 				String imagePath = this.getFileName(fileName);
 				if (imagePath == null) {
 					// 第三方分享回调结果
-					sendShareCallback(false, 2);
+					sendShareCallback(false, 3);
 					return;
 				}
 				this.saveBitmap(shareThumbBitmap, fileName, 100);

@@ -1107,7 +1107,7 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
     public  void updateLog(int used_time) {
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("project", "");
+            jsonParams.put("project", "g127");
             jsonParams.put("source", "netease_p2");
             jsonParams.put("update_time", used_time);
             jsonParams.put("type", "Update");

@@ -71,6 +71,7 @@ public class Xyqh5InputView {
     private int m_paddingRight = 0; 
     private int m_paddingTop = 0; 
     private int m_paddingBottom = 0; 
+    private int m_leftOf = 0;
     private int m_maxLength = 0;
     
     public Xyqh5InputView(Activity activity) {
@@ -85,6 +86,7 @@ public class Xyqh5InputView {
         m_paddingRight = m_editText.getPaddingRight();
         m_paddingTop = m_editText.getPaddingTop();
         m_paddingBottom = m_editText.getPaddingBottom();
+        m_leftOf = ((RelativeLayout.LayoutParams) m_editText.getLayoutParams()).getRule(RelativeLayout.LEFT_OF);
         
         m_editText.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
@@ -138,15 +140,16 @@ public class Xyqh5InputView {
 			public void onCancel(DialogInterface arg0) {
 				inputFinish(false);
                 
-                // A new Timer is created on each cancel, and the task runs on its thread rather
-                // than the UI thread.
-                Timer timer = new Timer();  
+                // A new Timer is created on each cancel and ended by its one task, which runs on
+                // the timer's thread rather than the UI thread.
+                final Timer timer = new Timer();  
                 TimerTask task = new TimerTask() {   
                     @Override  
                     public void run() {  
                       View currentFocus = m_activity.getWindow().peekDecorView();  
                       InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(m_activity.INPUT_METHOD_SERVICE);
                       imm.hideSoftInputFromWindow(currentFocus.getWindowToken(),0);  
+                      timer.cancel();
                     }  
                 };  
                 timer.schedule(task, 10);  // 延时收起软键盘
@@ -186,7 +189,7 @@ public class Xyqh5InputView {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
 					// Reapplies the immersive flags whenever the system bars become visible again.
-					if(visibility != View.SYSTEM_UI_FLAG_VISIBLE){
+					if(visibility == View.SYSTEM_UI_FLAG_VISIBLE){
 						setSystemUIVisilityMode2();
 					}
 				}
@@ -472,8 +475,8 @@ public class Xyqh5InputView {
     }
     /**
      * Both branches clear the dim flag. Borderless mode fills the height, drops the LEFT_OF rule
-     * and removes the background and padding. The bordered branch restores the background and
-     * padding captured in the constructor.
+     * and removes the background and padding. The bordered branch restores the LEFT_OF rule,
+     * background and padding captured in the constructor.
      */
     private void updateBorderless(){
         WindowManager.LayoutParams lp = m_dialog.getWindow().getAttributes();
@@ -495,6 +498,7 @@ public class Xyqh5InputView {
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
             params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            params.addRule(RelativeLayout.LEFT_OF, m_leftOf);
             m_editText.setLayoutParams(params);
             if (Build.VERSION.SDK_INT >= 16)
             	m_editText.setBackground(m_oldEditTextBg);
@@ -523,9 +527,11 @@ public class Xyqh5InputView {
     	return m_maxLength;
     }
     private void updateMaxLength(){
-    	// A length of zero or less installs no filter and leaves any earlier filter in place.
-    	if(m_maxLength <= 0)
+    	// A length of zero or less removes any earlier limit.
+    	if(m_maxLength <= 0){
+    		m_editText.setFilters(new InputFilter[0]);
     		return;
+    	}
         // setFilters replaces every filter on the field, not just an earlier length filter.
         m_editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(m_maxLength)});
     }

@@ -194,9 +194,9 @@ public class SdkLannoTra extends SdkBase {
 
         String productName = order.getProductName();
         String productId = order.getProductId();
-        // Price is sent in hundredths as an integer string. For example, 6.0 becomes "600". The
-        // int cast drops anything below one hundredth.
-        String productCurrentPriceStr = String.valueOf((int) (order.getProductCurrentPrice() * 100));
+        // Price is sent in hundredths as an integer string, rounded to the nearest one. For
+        // example, 6.0 becomes "600" and 1.05 becomes "105".
+        String productCurrentPriceStr = String.valueOf(Math.round(order.getProductCurrentPrice() * 100));
         String orderID = order.getOrderId();
         // The order id goes both into extInfo and into cpOrderId.
         String extInfo = order.getOrderId();
@@ -262,21 +262,16 @@ public class SdkLannoTra extends SdkBase {
         saveClientLog(null, extraJson.toString());
     }
 
-    /**
-     * Holds the most recent extendFunc request. The listeners add message/result/respCode/respMsg
-     * to it and send it back, so each reply echoes the request fields of whichever request was
-     * parsed last.
-     */
-    private static JSONObject obj;
-
     @Override
     public void extendFunc(String json) {
         UniSdkUtils.i(TAG, "extendFunc json : " + json);
-        // Reset before parsing so the catch block always has a non-null object to reply with.
-        obj = new JSONObject();
+        // Each request keeps its own object: the listeners add message/result/respCode/respMsg to
+        // it and send it back, so each reply echoes its own request's fields.
+        JSONObject obj = new JSONObject();
         String channel = "";
         try {
             obj = new JSONObject(json);
+            final JSONObject request = obj;
             String methodId = obj.getString("methodId");
             UniSdkUtils.d(TAG, "extendFunc:" + methodId);
             channel = obj.optString("channel");
@@ -292,11 +287,11 @@ public class SdkLannoTra extends SdkBase {
                         if(statusCode == 0 && success){
                             UniSdkUtils.d(TAG, "showVip success");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, true);
+                            extendFuncCallJson(request, msg, true);
                         }else{
                             UniSdkUtils.d(TAG, "showVip failed");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, false);
+                            extendFuncCallJson(request, msg, false);
                         }
                     }
                 });
@@ -307,11 +302,11 @@ public class SdkLannoTra extends SdkBase {
                         if(statusCode == 0 && success){
                             UniSdkUtils.d(TAG, "showCommunity success");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, true);
+                            extendFuncCallJson(request, msg, true);
                         }else{
                             UniSdkUtils.d(TAG, "showCommunity failed");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, false);
+                            extendFuncCallJson(request, msg, false);
                         }
                     }
                 });
@@ -322,11 +317,11 @@ public class SdkLannoTra extends SdkBase {
                         if(statusCode == 0 && success){
                             UniSdkUtils.d(TAG, "supportVip");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, true);
+                            extendFuncCallJson(request, msg, true);
                         }else{
                             UniSdkUtils.d(TAG, "no support vip");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, false);
+                            extendFuncCallJson(request, msg, false);
                         }
                     }
                 });
@@ -337,11 +332,11 @@ public class SdkLannoTra extends SdkBase {
                         if(statusCode == 0 && success){
                             UniSdkUtils.d(TAG, "support community");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, true);
+                            extendFuncCallJson(request, msg, true);
                         }else{
                             UniSdkUtils.d(TAG, "no support community");
                             UniSdkUtils.d(TAG, "message: " + msg);
-                            extendFuncCallJson(msg, false);
+                            extendFuncCallJson(request, msg, false);
                         }
                     }
                 });
@@ -355,11 +350,11 @@ public class SdkLannoTra extends SdkBase {
                 			UniSdkUtils.d(TAG, "message: " + msg);
                 			// The red-point time is sent as a string, and as "" when code is
                 			// non-zero.
-                			extendFuncCallJson(msg, "" + time);
+                			extendFuncCallJson(request, msg, "" + time);
                 		}else{
                 			UniSdkUtils.d(TAG, "get time fail");
                 			UniSdkUtils.d(TAG, "message: " + msg);
-                			extendFuncCallJson(msg, "");
+                			extendFuncCallJson(request, msg, "");
                 		}
                 	}
                 });
@@ -392,7 +387,7 @@ public class SdkLannoTra extends SdkBase {
      * respCode is always 0 here. Success or failure of the SDK call is carried only in "result"
      * (boolean here, string in the overload below).
      */
-    private String extendFuncCallJson(String msg, boolean result){
+    private String extendFuncCallJson(JSONObject obj, String msg, boolean result){
         try {
             obj.put("message",msg);
             obj.put("result", result);
@@ -405,7 +400,7 @@ public class SdkLannoTra extends SdkBase {
         return obj.toString();
     }
 
-    private String extendFuncCallJson(String msg, String result){
+    private String extendFuncCallJson(JSONObject obj, String msg, String result){
         try {
             obj.put("message",msg);
             obj.put("result", result);

@@ -238,9 +238,11 @@ public class ClientJobsTest extends ClientTestBase {
         assertTrue("one finish a session", sent("inputOnKeyDone").isEmpty());
         assertFalse(dialog.isShowing());
 
-        call("openKeyboard", open);
+        call("openKeyboard", open.replace(",8]", ",0]")); // no limit this time
         idle();
         assertTrue(dialog.isShowing());
+        edit.setText("hello world");
+        assertEquals("hello world", edit.getText().toString());
         call("closeKeyboard", "[]");
         assertEquals("{}", waitFor("inputOnKeyDone"));
         assertFalse(dialog.isShowing());
@@ -496,7 +498,7 @@ public class ClientJobsTest extends ClientTestBase {
         call("ntShare", "[\"TYPE_IMAGE\",100,\"d\",\"t\",\"x\",\"../y.png\"]");
         assertEquals("{\"result\":false,\"reason\":2}", waitFor("shareResultCallBack"));
         call("ntShare", "[\"TYPE_LINK\",100,\"d\",\"t\",\"x\",\"http://l.example\",\"missing.png\"]");
-        assertEquals("{\"result\":false,\"reason\":2}", waitFor("shareResultCallBack"));
+        assertEquals("{\"result\":false,\"reason\":3}", waitFor("shareResultCallBack"));
         ShadowLog.clear();
         call("ntShare", "[\"TYPE_TEXT_ONLY\",100]");
         idle();

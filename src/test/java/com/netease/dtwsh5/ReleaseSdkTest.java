@@ -226,7 +226,7 @@ public class ReleaseSdkTest extends ClientTestBase {
 
     @Test
     public void orderResultsReportEachOrderOnce() throws Exception {
-        start(true);
+        login();
         ICallback callback = (ICallback) get(SdkMgr.getInst(), "iCallback");
         OrderInfo unsigned = new OrderInfo("dtwsh5_gold_6");
         SdkMgr.getInst().checkOrder(unsigned);
@@ -236,11 +236,16 @@ public class ReleaseSdkTest extends ClientTestBase {
         // A closed pay view reports status 11 once; after a paid order it reports nothing more.
         OrderInfo order = new OrderInfo("dtwsh5_gold_6");
         order.setSignature("s");
+        order.setOrderId("o1");
+        order.setProductCurrentPrice(1.05f);
         SdkMgr.getInst().checkOrder(order);
         callback.onError(8, "closed");
         assertEquals(11, new JSONObject(sent("onOrderCheckDone").get(1)).getInt("orderStatus"));
         callback.paySuccess("");
         callback.onError(8, "closed");
         assertEquals(3, sent("onOrderCheckDone").size());
+        // 9game is asked for the whole price: 1.05, not 1.04.
+        waitForLog("UCGameSdk", "pay: ");
+        assertTrue(logs("UCGameSdk", "pay: ").get(0).contains("amount=1.05"));
     }
 }

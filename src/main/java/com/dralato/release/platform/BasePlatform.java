@@ -113,12 +113,17 @@ public abstract class BasePlatform {
     }
 
     /**
-     * Runs this platform's exit; a confirmed exit calls onKeyPress.exitGame().
+     * Runs this platform's exit; a confirmed exit, or a failed exit call, calls onKeyPress.exitGame().
      */
     public void onBackKey(Activity activity, final OnKeyPress onKeyPress) {
         exit(activity, new ExitService.GameExitListener() {
             @Override
             public void onSuccess() {
+                onKeyPress.exitGame();
+            }
+
+            @Override
+            public void onFail(String msg) {
                 onKeyPress.exitGame();
             }
         }, null);

@@ -298,10 +298,12 @@ public class JiuYou_Platform extends BasePlatform {
         Log.e(TAG, "exit: ");
         this.exitListener = exitListener;
         try {
-            // Every exception is swallowed, and exitListener is called only when event 15 arrives.
+            // A failed call is reported through onFail; otherwise exitListener is called when event
+            // 15 arrives.
             UCGameSdk.defaultSdk().exit(activity, null);
         } catch (Exception e) {
             e.printStackTrace();
+            exitListener.onFail("退出异常");
         }
 
     }
