@@ -54,8 +54,7 @@ public class Efunction {
         Log.d(TAG, "JSCall:" + func + ":" + json);
         try {
             Method method= instance.getClass().getMethod(func,JSONArray.class);
-            Object obj = method.invoke(instance,json);
-            ret = (String)obj;
+            ret = (String) method.invoke(instance,json);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             Sentry.captureException(e);
@@ -227,8 +226,7 @@ public class Efunction {
             try {
                 JSONObject ret = new JSONObject();
                 ret.put("hidden", plugin.hidden);
-                String sss = ret.toString();
-                plugin.sendToJS("nativeVisibleChange", sss);
+                plugin.sendToJS("nativeVisibleChange", ret.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -244,8 +242,7 @@ public class Efunction {
             final String url = argv.optString("StoreUrl");
             final String packageName = argv.optString("Package");
 
-            final Dialog m_dialog;
-            m_dialog = new Dialog(context);
+            final Dialog m_dialog = new Dialog(context);
             m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = LayoutInflater.from(context).inflate(R.layout.unisdk_alert_dialog_view, null);
 
@@ -264,7 +261,6 @@ public class Efunction {
             m_dialog.setCanceledOnTouchOutside(true);
 
             mBtnPositive.setText(okTip);
-            PluginEgret plugin = (PluginEgret) ((Client)context).getPlugin("Egret");
             mBtnPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -319,7 +315,6 @@ public class Efunction {
         return "";
     }
     public String getKV(JSONArray json) {
-        String ret = "";
         SharedPreferences sp = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         JSONObject out = new JSONObject();
         try {
@@ -337,8 +332,7 @@ public class Efunction {
             e.printStackTrace();
             Sentry.captureException(e);
         }
-        ret = out.toString();
-        return ret;
+        return out.toString();
     }
     public String exit(JSONArray json) {
         System.exit(0);

@@ -96,8 +96,7 @@ public class PluginShare implements IPlugin{
 		try {
 			jo.put("methodId", "HasPackageInstalled");
 			jo.put("appId", platform);
-			String jsonString = jo.toString();
-			SdkMgr.getInst().ntExtendFunc(jsonString);
+			SdkMgr.getInst().ntExtendFunc(jo.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -314,10 +313,9 @@ public class PluginShare implements IPlugin{
 			JSONObject jsonOut = new JSONObject();
 			jsonOut.put("result", isSuccess);
 			jsonOut.put("reason", type);
-			String shareRs = jsonOut.toString();
 			// Same Client/"Egret" requirement as the permission plugin. Failures are swallowed.
 			PluginEgret egretPlugin = (PluginEgret)((Client)this.activity).getPlugin("Egret");
-			egretPlugin.sendToJS("shareResultCallBack", shareRs);
+			egretPlugin.sendToJS("shareResultCallBack", jsonOut.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

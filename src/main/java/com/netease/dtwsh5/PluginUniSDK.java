@@ -236,7 +236,7 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
        JSONObject jsonObject;
        try {
            // If args[0] is not an object, nothing is reported.
-           jsonObject = ((JSONObject) args.getJSONObject(0));
+           jsonObject = args.getJSONObject(0);
        } catch (JSONException e) {
            e.printStackTrace();
            Sentry.captureException(e);
@@ -621,7 +621,7 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
 
         JSONObject jsonObject;
         try {
-            jsonObject = ((JSONObject) args.getJSONObject(1));
+            jsonObject = args.getJSONObject(1);
             String stage = args.getString(0);
             SdkMgr.getInst().setPropStr("USERINFO_STAGE", stage);
             SdkMgr.getInst().setPropStr("USERINFO_UID",jsonObject.getString("uid"));
@@ -653,7 +653,7 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
         JSONObject jsonObject;
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonObject = ((JSONObject) args.getJSONObject(1));
+            jsonObject = args.getJSONObject(1);
         } catch (JSONException e) {
             e.printStackTrace();
             Sentry.captureException(e);
@@ -1046,7 +1046,6 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
                 Log.d("PluginUniSDK", "getAppInstanceId： "+res.toString());
                 // A failed lookup is dropped without telling JS.
                 if (res.optBoolean("suc")) {
-                    String app_instanceid = res.optString("result");
                     PluginEgret egret = (PluginEgret) context.getPlugin("Egret");
                     JSONObject json = new JSONObject();
                     json.put("app_instanceid",res.optString("result"));

@@ -81,7 +81,7 @@ public class Xyqh5InputView {
         m_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         m_view=inflater.inflate(R.layout.xyqh5inputview,null);
 
-        m_editText = (EditText)m_view.findViewById(R.id.edit_text);
+        m_editText = m_view.findViewById(R.id.edit_text);
         m_paddingLeft = m_editText.getPaddingLeft();
         m_paddingRight = m_editText.getPaddingRight();
         m_paddingTop = m_editText.getPaddingTop();
@@ -267,8 +267,7 @@ public class Xyqh5InputView {
      * only through onInputTextChanged.
      */
     public String getText() {
-    	String str = m_text;
-    	return str;
+    	return m_text;
     }
     
     /**
@@ -347,8 +346,7 @@ public class Xyqh5InputView {
     		m_input_finished = true;
             PluginEgret pe = ((PluginEgret)((Client)m_activity).getPlugin("Egret"));
 			String name = ok ? "inputOnKeySend" : "inputOnKeyDone";
-			String argument = "{}";
-            pe.sendToJS(name, argument);
+            pe.sendToJS(name, "{}");
             
             m_dialog.cancel();
     	}
@@ -418,7 +416,7 @@ public class Xyqh5InputView {
     public void resetLocation(){
     	if(m_initLocation == null)
     		return;
-    	setLocation((int)m_initLocation.left, (int)m_initLocation.top, (int)m_initLocation.width(), (int)m_initLocation.height());
+    	setLocation(m_initLocation.left, m_initLocation.top, m_initLocation.width(), m_initLocation.height());
     }
     
     public void setFontSize(float fontSize){

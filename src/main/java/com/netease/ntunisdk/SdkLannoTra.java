@@ -474,11 +474,10 @@ public class SdkLannoTra extends SdkBase {
             UniSdkUtils.w(TAG, "isInitSuccess is false");
             return;
         }
-        GameInfo gameInfo = null;
         // Only the three stages below trigger a call. Any other or missing stage does nothing.
         // levelUpdate is the only one without a callback.
         String curActionStr = getPropStr("USERINFO_STAGE", "");
-        gameInfo = getGameInfo();
+        GameInfo gameInfo = getGameInfo();
         if (curActionStr.equals("USERINFO_STAGE_CREATE_ROLE")) {// 创建角色
             sdkInstance.createRole((Activity) myCtx, gameInfo, iCallback);
             // 创建角色日志

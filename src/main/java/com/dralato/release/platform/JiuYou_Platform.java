@@ -222,12 +222,8 @@ public class JiuYou_Platform extends BasePlatform {
         // delivered.
         UCGameSdk.defaultSdk().registerSDKEventReceiver(receiver);
         /** 设置SDK参数 */
-        String gameIdStr = gameId;
-        // This local int shadows the gameId field; the field keeps the string form sent with the
-        // login session check.
-        int gameId = Integer.parseInt(gameIdStr);
         ParamInfo gameParamInfo = new ParamInfo();
-        gameParamInfo.setGameId(gameId);
+        gameParamInfo.setGameId(Integer.parseInt(gameId));
         gameParamInfo.setOrientation(UCOrientation.PORTRAIT);
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("gameParams", gameParamInfo);
