@@ -82,7 +82,7 @@ public class AgreementDialog extends Dialog {
         agreement.setTextColor(Color.parseColor("#686B6E"));
         agreement.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         agreement.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        initContent2(agreement);
+        initAgreement(agreement);
 
         final LinearLayout btns = new LinearLayout(getContext());
         btns.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -152,7 +152,7 @@ public class AgreementDialog extends Dialog {
         return gapView;
     }
 
-    private void initContent2(TextView txt) {
+    private void initAgreement(TextView txt) {
         SpannableStringBuilder sp = new SpannableStringBuilder();
         sp.append("点击“同意”表示您已理解并接受：");
         // Each span's range is taken from sp.length() right after its append, so it covers exactly

@@ -762,9 +762,9 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
                 }
             }
 
-            String SAUTH_JSON = SdkMgr.getInst().getPropStr("SAUTH_JSON");
+            String sauthJson = SdkMgr.getInst().getPropStr("SAUTH_JSON");
             PluginEgret egret = (PluginEgret)context.getPlugin("Egret");
-            egret.sendToJS("sendLoginSauth", SAUTH_JSON);
+            egret.sendToJS("sendLoginSauth", sauthJson);
             // Sends, for example, {"is_guest":0} for a non-guest login.
             egret.sendToJS("setIsGuestLogin", "{\"is_guest\":"+ (isguest != 0 ? "1}" : "0}"));
 
@@ -870,7 +870,7 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
      * The empty overrides below only satisfy the implemented listener interfaces and do nothing.
      */
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) { }
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) { }
 
     @Override
     public void createQRCodeDone(String s) { }
@@ -903,12 +903,12 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
     public void onQueryMyAccountFinished(AccountInfo accountInfo) { }
 
     @Override
-    public void OnWebViewNativeCall(String s, String s1) {
-        UniSdkUtils.i(TAG, "OnWebViewNativeCall, action:" + s + ", data: " + s1);
+    public void OnWebViewNativeCall(String action, String data) {
+        UniSdkUtils.i(TAG, "OnWebViewNativeCall, action:" + action + ", data: " + data);
         try {
             JSONObject json = new JSONObject();
-            json.put("action", s);
-            json.put("data", s1);
+            json.put("action", action);
+            json.put("data", data);
             ((PluginEgret) ((Client)context).getPlugin("Egret")).sendToJS("OnWebViewNativeCall", json.toString());
         }catch (Exception e) {
             e.printStackTrace();
@@ -1126,6 +1126,6 @@ public class PluginUniSDK implements IPlugin, OnFinishInitListener, OnLoginDoneL
     public void onApplyFriendFinished(boolean success) { }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] result) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }

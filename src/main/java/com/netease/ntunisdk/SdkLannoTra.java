@@ -88,7 +88,7 @@ public class SdkLannoTra extends SdkBase {
     /**
      * 渠道的登录
      */
-    private static final String YYREAEASE_FUNC_LOGIN = "YYReleaseSDK.sdkLogin";
+    private static final String YYRELEASE_FUNC_LOGIN = "YYReleaseSDK.sdkLogin";
     @Override
     public void login() {
         UniSdkUtils.i(TAG, "login...");
@@ -100,7 +100,7 @@ public class SdkLannoTra extends SdkBase {
             JSONObject extraJson = new JSONObject();
             try {
                 extraJson.putOpt("step", "login_start");
-                extraJson.putOpt("func", YYREAEASE_FUNC_LOGIN);
+                extraJson.putOpt("func", YYRELEASE_FUNC_LOGIN);
             } catch (JSONException e) {
                 UniSdkUtils.e(TAG, "login() JSONException:" + e.getMessage());
             }
@@ -121,7 +121,7 @@ public class SdkLannoTra extends SdkBase {
     private void saveClientLog(String... params) {
         // Arguments are key/value pairs. An odd trailing key is dropped, and fewer than two
         // arguments log an empty object. Calls of the form saveClientLog(null, json) never reach
-        // this helper: Java picks the inherited fixed-arity overload (the one line 198 uses)
+        // this helper: Java picks the inherited fixed-arity overload (the one checkOrder uses)
         // before a varargs match.
         UniSdkUtils.i(TAG, "begin saveClientLog ...");
         JSONObject extraJson = new JSONObject();
@@ -157,7 +157,7 @@ public class SdkLannoTra extends SdkBase {
             return "";
     }
 
-    private static final String YYREAEASE_FUNC_PAY = "YYReleaseSDK.doPay";
+    private static final String YYRELEASE_FUNC_PAY = "YYReleaseSDK.doPay";
     @Override
     public void checkOrder(final OrderInfo order) {
         UniSdkUtils.i(TAG, "checkOrder order : " + order.toString());
@@ -219,7 +219,7 @@ public class SdkLannoTra extends SdkBase {
         JSONObject extraJson = new JSONObject();
         try {
             extraJson.putOpt("step", "Check_start");
-            extraJson.putOpt("func", YYREAEASE_FUNC_PAY);
+            extraJson.putOpt("func", YYRELEASE_FUNC_PAY);
         } catch (JSONException e1) {
             UniSdkUtils.d(TAG, "extraJson:" + e1.getMessage());
         }

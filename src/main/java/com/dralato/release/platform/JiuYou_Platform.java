@@ -307,7 +307,7 @@ public class JiuYou_Platform extends BasePlatform {
     @Override
     public void pay(final Activity activity, GamePayInfo gamePayInfo, final String orderId, GameInfo gameInfo, final String notifyUrl, final OrderGenerateService.OrderGenerateListener listener) {
         // The money is in cents. For example, "600" becomes 6.0 and is formatted below as "6.00".
-        final double v = Double.parseDouble(gamePayInfo.getMoney()) / 100d;
+        final double amount = Double.parseDouble(gamePayInfo.getMoney()) / 100d;
         Log.e(TAG, "pay: ");
         mActivity = activity;
         payListener = listener;
@@ -325,7 +325,7 @@ public class JiuYou_Platform extends BasePlatform {
                 SDKParams sdkParams = new SDKParams();
                 sdkParams.put("callbackInfo", "1");
                 sdkParams.put("notifyUrl", notifyUrl);
-                sdkParams.put("amount", new DecimalFormat("0.00").format(v));
+                sdkParams.put("amount", new DecimalFormat("0.00").format(amount));
                 sdkParams.put("cpOrderId", orderId);
                 sdkParams.put("accountId", loginUid);
                 // The server returns the sign. If the key is absent, optString yields an empty
