@@ -195,7 +195,7 @@ public class AgreementDialog extends Dialog {
 
         sp.append("。");
         // 需要设置下面这二句，否则点击没有反应
-        txt.setHighlightColor(0x00000000);
+        txt.setHighlightColor(Color.TRANSPARENT);
         txt.setMovementMethod(LinkMovementMethod.getInstance());
         txt.setText(sp);
     }

@@ -157,7 +157,7 @@ public class PluginPermission implements IPlugin {
      * this permission is pending.
      */
     public void aquairePermission(String permission){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return; // 系统在Android 6.0之前，不需要动态获取权限
         }
         mPermissionList = new ArrayList<>();

@@ -147,7 +147,7 @@ public class Xyqh5InputView {
                     @Override  
                     public void run() {  
                       View currentFocus = m_activity.getWindow().peekDecorView();  
-                      InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(m_activity.INPUT_METHOD_SERVICE);
+                      InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                       imm.hideSoftInputFromWindow(currentFocus.getWindowToken(),0);  
                       timer.cancel();
                     }  
@@ -158,7 +158,7 @@ public class Xyqh5InputView {
         m_dialog.setOnShowListener(new DialogInterface.OnShowListener(){
             @Override
             public void onShow(DialogInterface arg0) {
-            	InputMethodManager im = (InputMethodManager) m_activity.getSystemService(m_activity.INPUT_METHOD_SERVICE);
+            	InputMethodManager im = (InputMethodManager) m_activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             	im.showSoftInput(m_editText, 0);
             	// SHOW_FORCED keeps the keyboard up until it is hidden explicitly, so onCancel
             	// hides it itself.
@@ -180,7 +180,7 @@ public class Xyqh5InputView {
 	            }  
         });
         m_dialog.setContentView(m_view);
-        m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         m_dialog.getWindow().setFlags(LayoutParams.FLAG_NOT_TOUCH_MODAL, LayoutParams.FLAG_NOT_TOUCH_MODAL); // 点击可以穿透
         m_dialog.getWindow().getAttributes().windowAnimations = 0; // 没有动画 
         m_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -198,7 +198,7 @@ public class Xyqh5InputView {
     
     public void setSystemUIVisilityMode2(){
        		View decorView = m_view;
-    		if (Build.VERSION.SDK_INT >= 19) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     			decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     		} else {//低于4.4的版本
     			decorView.setSystemUiVisibility(8);
@@ -310,7 +310,7 @@ public class Xyqh5InputView {
 		        	m_editText.requestFocus();
 					// isVisible() needs API 18. A layout is requested only if one is not already
 					// running.
-					if( Build.VERSION.SDK_INT >= 18 ){
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
 						View decorView = window.getDecorView();
 						View decorRootView = decorView.getRootView();
 						if( !decorRootView.isInLayout() )
@@ -483,7 +483,7 @@ public class Xyqh5InputView {
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_editText.getLayoutParams();
             params.height = RelativeLayout.LayoutParams.FILL_PARENT;
-            if( Build.VERSION.SDK_INT >= 17 )
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
             	params.removeRule(RelativeLayout.LEFT_OF);
             else
             	params.addRule(RelativeLayout.LEFT_OF, 0);
@@ -498,7 +498,7 @@ public class Xyqh5InputView {
             params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             params.addRule(RelativeLayout.LEFT_OF, m_leftOf);
             m_editText.setLayoutParams(params);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             	m_editText.setBackground(m_oldEditTextBg);
             else
             	m_editText.setBackgroundDrawable(m_oldEditTextBg);

@@ -88,13 +88,11 @@ public class BluetoothUtil {
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 return state;
             }
-            // Profile ids are BluetoothProfile constants: 2 A2DP, 1 HEADSET, 3 HEALTH. Only
-            // HEADSET affects the result; the other two are only logged.
-            int a2dp = mBluetoothAdapter.getProfileConnectionState(2);
-            int headset = mBluetoothAdapter.getProfileConnectionState(1);
-            int health = mBluetoothAdapter.getProfileConnectionState(3);
-            // A value of 2 is BluetoothProfile.STATE_CONNECTED.
-            if (headset == 2) {
+            // Only HEADSET affects the result; the other two are only logged.
+            int a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
+            int headset = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+            int health = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
+            if (headset == BluetoothProfile.STATE_CONNECTED) {
                 state = 2;
                 bluetoothHeadsetConnected = true;
             }
@@ -174,9 +172,8 @@ public class BluetoothUtil {
             if (intent.getAction().equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
                 int state_head = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 int state_a2dp = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-                // 2 is STATE_CONNECTED. The connection counts only when SCO is usable outside a
-                // call.
-                if (state_head == 2 || state_a2dp == 2) {
+                // The connection counts only when SCO is usable outside a call.
+                if (state_head == BluetoothProfile.STATE_CONNECTED || state_a2dp == BluetoothProfile.STATE_CONNECTED) {
                     L.d("bluetooth connect ,cur state is " + state_head);
                     if (mAudioManager.isBluetoothScoAvailableOffCall()) {
                         mIsBluetoothConnected = true;
@@ -184,7 +181,7 @@ public class BluetoothUtil {
                     } else {
                         L.d("bluetooth connect, isBluetoothScoAvailableOffCall is " + mAudioManager.isBluetoothScoAvailableOffCall());
                     }
-                } else if (state_head == 0 || (state_head != 1 && state_a2dp != 1)) {
+                } else if (state_head == BluetoothProfile.STATE_DISCONNECTED || (state_head != BluetoothProfile.STATE_CONNECTING && state_a2dp != BluetoothProfile.STATE_CONNECTING)) {
                     int state = getAudioDeviceConnectionState();
                     if (state == 2 || state == 3) {
                     } else {
@@ -214,14 +211,13 @@ public class BluetoothUtil {
                     L.d("BroadcastReceiver ACTION_HEADSET_PLUG onReceive ");
                 }
             } else if (intent.getAction().equals("android.media.ACTION_SCO_AUDIO_STATE_UPDATED")) {
-                // 1 is connected and 0 disconnected. A missing extra defaults to 0 and counts as
-                // disconnected, and 2 (connecting) changes nothing.
-                int blue_state = intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", 0);
+                // A missing extra counts as disconnected, and connecting changes nothing.
+                int blue_state = intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
                 L.d(TAG + " ::SCO cur state is " + blue_state);
-                if (blue_state == 1) {
+                if (blue_state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                     mBluetoothSCO = true;
                     mAudioManager.setBluetoothScoOn(true);
-                } else if (blue_state == 0) {
+                } else if (blue_state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
                     mBluetoothSCO = false;
                     mAudioManager.setBluetoothScoOn(false);
                 }
